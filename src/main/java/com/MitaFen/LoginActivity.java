@@ -218,8 +218,10 @@ public class LoginActivity extends AppCompatActivity {
                 Log.e("Tag", msg1);
                 try {
                     URL newurl = new URL(msg2);
-                   Bitmap mIcon_val = BitmapFactory.decodeStream(new BufferedInputStream(newurl.openStream()));
-                    b = mIcon_val;
+                    try (BufferedInputStream in = new BufferedInputStream(newurl.openStream())) {
+                        Bitmap mIcon_val = BitmapFactory.decodeStream(in);
+                        b = mIcon_val;
+                    }
                 } catch (Exception e) {
                 }
                 Log.e("TAG of Bitmap", String.valueOf(b));
@@ -343,7 +345,11 @@ public class LoginActivity extends AppCompatActivity {
                 editor=getSharedPreferences("LoginActivity", MODE_PRIVATE).edit();
                 editor.putBoolean("hasLoggedIn", true);
                 editor.putString("User", username);
-                editor.putString("password", password);
+                if (aSwitch.isChecked()) {
+                    editor.putString("password", password);
+                } else {
+                    editor.remove("password");
+                }
                 editor.putString("UserRegistrationID", Constant.UserRegistrationID);
                 editor.putString("valueadmin", Constant.Isadmin);
 

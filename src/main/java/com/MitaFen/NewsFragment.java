@@ -20,6 +20,9 @@ public class NewsFragment extends Fragment {
     private Activity activity;
     private GridView mGridView;
 
+    public NewsFragment() {
+    }
+
     public NewsFragment(ItemNews[] gridItems, Activity activity) {
         this.gridItems = gridItems;
         this.activity = activity;

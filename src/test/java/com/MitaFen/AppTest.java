@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -178,15 +179,20 @@ public class AppTest {
         assertEquals("17", Constant.UserRegistrationID);
         assertEquals("0", Constant.Isadmin);
         assertTrue(LoginActivity.LoginSetting.getBoolean("hasLoggedIn", false));
+        assertFalse(LoginActivity.LoginSetting.contains("password"));
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewsActivity.class.getName(), next.getComponent().getClassName());
-        NewsActivity news = Robolectric.buildActivity(NewsActivity.class, next).setup().get();
+        ActivityController<NewsActivity> news = Robolectric.buildActivity(NewsActivity.class, next).setup();
         finishTasks();
-        GridView grid = news.findViewById(R.id.gridView);
+        GridView grid = news.get().findViewById(R.id.gridView);
         assertEquals(2, grid.getChildCount());
         assertEquals("Kantine", ((TextView) grid.getChildAt(0).findViewById(R.id.news_title)).getText().toString());
         assertEquals("Hjelm", ((TextView) grid.getChildAt(1).findViewById(R.id.news_text)).getText().toString());
+
+        news.recreate();
+        finishTasks();
+        assertEquals(2, ((GridView) news.get().findViewById(R.id.gridView)).getChildCount());
     }
 
     @Test public void newsScreenStaysOpenWhenTheServerIsDown() throws Exception {
