@@ -40,7 +40,7 @@ public class NewsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_news, container,
                 false);
 
-        mGridView = (GridView) view.findViewById(R.id.gridView);
+        mGridView = view.findViewById(R.id.gridView);
         return view;
     }
 
