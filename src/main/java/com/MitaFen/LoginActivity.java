@@ -78,8 +78,7 @@ public class LoginActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        JSONAsyncTaskGetCompnyDetail asyncTask = new JSONAsyncTaskGetCompnyDetail();
-        asyncTask.execute();
+        new JSONAsyncTaskGetCompnyDetail().execute();
         super.onCreate(savedInstanceState);
         settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         LoginSetting = getSharedPreferences(PREFS_NAMEE, Context.MODE_PRIVATE);
@@ -109,8 +108,6 @@ public class LoginActivity extends AppCompatActivity {
             editTextpassword.setText(loginPreferences.getString("password", ""));
             aSwitch.setChecked(true);
         }
-        AleartDialogManager alert = new AleartDialogManager();
-
 
 
         login.setOnClickListener(new View.OnClickListener() {
@@ -139,8 +136,7 @@ public class LoginActivity extends AppCompatActivity {
                     }
                     if (!username.trim().equals("")) {
                         if (!password.trim().equals("")) {
-                            JSONAsyncTaskLogin JSONAsyncTaskLogin = new JSONAsyncTaskLogin();
-                            JSONAsyncTaskLogin.execute();
+                            new JSONAsyncTaskLogin().execute();
                         } else {
                             Snackbar.make(view, "Gå ind Adgangkode", Snackbar.LENGTH_LONG).show();
                         }
@@ -203,7 +199,7 @@ public class LoginActivity extends AppCompatActivity {
                     .post(formBody)
                     .build();
             try {
-                okhttp3.Response response = client.newCall(request).execute();
+                Response response = client.newCall(request).execute();
                 result = response.body().string();
                 response.body().close();
                 Log.e("TAG", "resultttt: " + result);
@@ -219,8 +215,7 @@ public class LoginActivity extends AppCompatActivity {
                 try {
                     URL newurl = new URL(msg2);
                     try (BufferedInputStream in = new BufferedInputStream(newurl.openStream())) {
-                        Bitmap mIcon_val = BitmapFactory.decodeStream(in);
-                        b = mIcon_val;
+                        b = BitmapFactory.decodeStream(in);
                     }
                 } catch (Exception e) {
                 }
@@ -276,8 +271,7 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            SharedPrefManager sharedPrefManager=SharedPrefManager.getInstance(LoginActivity.this);
-             token =sharedPrefManager.getDeviceToken();
+            token = SharedPrefManager.getInstance(LoginActivity.this).getDeviceToken();
              Log.d("newtoken",token.toString());
              dialog = new ProgressDialog(LoginActivity.this, R.style.MyTheme);
 
@@ -299,8 +293,7 @@ public class LoginActivity extends AppCompatActivity {
                     .build();
             Request request = new Request.Builder().url(post_url).post(formBody).build();
             try {
-                Response response = null;
-                response = client.newCall(request).execute();
+                Response response = client.newCall(request).execute();
                 result = response.body().string();
                 response.body().close();
                 Log.e("TAG", "resultttt: " + result);
@@ -341,8 +334,7 @@ public class LoginActivity extends AppCompatActivity {
                 Log.e("resultfinal", msg);
                 Log.e("idfinal", usertype);
 
-                SharedPreferences.Editor editor;
-                editor=getSharedPreferences("LoginActivity", MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("LoginActivity", MODE_PRIVATE).edit();
                 editor.putBoolean("hasLoggedIn", true);
                 editor.putString("User", username);
                 if (aSwitch.isChecked()) {
