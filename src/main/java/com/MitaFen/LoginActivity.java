@@ -249,7 +249,7 @@ public class LoginActivity extends AppCompatActivity {
                 gd.setColor(Color.parseColor(userColor.toString()));
                 gd.setCornerRadius(10);
                 login.setBackground(gd);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                     aSwitch.getThumbDrawable().setColorFilter(aSwitch.isChecked() ? Color.parseColor(userColor): Color.GRAY, PorterDuff.Mode.SRC_IN);
                 }
