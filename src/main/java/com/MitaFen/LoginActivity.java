@@ -54,13 +54,13 @@ public class LoginActivity extends AppCompatActivity {
     public static final String PREFS_NAME = "LoginActivity";
     public static final String PREFS_NAMEE = "LoginActivity";
     public static SharedPreferences settings;
-    String msg = "", msg1 = "";
+    String msg = "", email = "";
     ImageView logoimage;
     GradientDrawable gd;
     String userColor = "", passColor = "",status="";
     int userColor1;
     String colorchange;
-    Bitmap b;
+    Bitmap logoBitmap;
     ConnectionDetector cd;
 
     String isadminvalue;
@@ -174,7 +174,7 @@ public class LoginActivity extends AppCompatActivity {
         ProgressDialog dialog;
         String result = "";
         String msg1 = "";
-        String msg2 = "";
+        String logoUrl = "";
         String msg3 = "";
 
         @Override
@@ -207,19 +207,19 @@ public class LoginActivity extends AppCompatActivity {
                 Log.e("Tag", result.toString());
                 JSONArray getresult = new JSONArray(result);
                 JSONObject c = getresult.getJSONObject(0);
-                msg2 = c.getString("appLogo");
+                logoUrl = c.getString("appLogo");
                 userColor = c.getString("AppColor");
                 passColor = c.getString("AppColor");
                 status = c.getString("AccidentStatus");
                 Log.e("Tag", msg1);
                 try {
-                    URL newurl = new URL(msg2);
+                    URL newurl = new URL(logoUrl);
                     try (BufferedInputStream in = new BufferedInputStream(newurl.openStream())) {
-                        b = BitmapFactory.decodeStream(in);
+                        logoBitmap = BitmapFactory.decodeStream(in);
                     }
                 } catch (Exception e) {
                 }
-                Log.e("TAG of Bitmap", String.valueOf(b));
+                Log.e("TAG of Bitmap", String.valueOf(logoBitmap));
 
             } catch (Exception e) {
                 Log.e("TAG", e.getMessage());
@@ -236,7 +236,7 @@ public class LoginActivity extends AppCompatActivity {
             dialog.dismiss();
             if (!msg.equals("0")) {
                 Log.e("resultfinal", msg);
-                logoimage.setImageBitmap(b);
+                logoimage.setImageBitmap(logoBitmap);
 
                 SharedPreferences.Editor editor1 = LoginSetting.edit();
                 editor1.putString("colorc", userColor);
@@ -300,11 +300,11 @@ public class LoginActivity extends AppCompatActivity {
                 JSONArray getresult = new JSONArray(result);
                 JSONObject c = getresult.getJSONObject(0);
 
-                msg1 = c.getString("EmailId");
+                email = c.getString("EmailId");
                 msg = c.getString("EmployeeId");
                 isadminvalue = c.getString("Isadmin");
 
-                Constant.username = msg1;
+                Constant.username = email;
                 Constant.UserRegistrationID  = msg;
                 Constant.Isadmin = isadminvalue;
 
@@ -345,7 +345,7 @@ public class LoginActivity extends AppCompatActivity {
                 editor.putString("UserRegistrationID", Constant.UserRegistrationID);
                 editor.putString("valueadmin", Constant.Isadmin);
 
-                editor.putString("email",msg1);
+                editor.putString("email",email);
                 editor.commit();
 
                 Intent intent = new Intent(LoginActivity.this, NewsActivity.class);
